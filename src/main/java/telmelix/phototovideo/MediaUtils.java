@@ -1,0 +1,214 @@
+package telmelix.phototovideo;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+public class MediaUtils {
+
+    /**
+     * Saves the bitmap as image_<pos>.jpg at quality 90. Saving the same pos again replaces the
+     * earlier file. Write errors are only printed.
+     */
+    public static void saveImage(Bitmap finalBitmap, int pos) {
+        File myDir = new File(AppConfig.Environment_DIRECTORY +"/"
+                + AppConfig.APP_FOLDER + "/"
+                + AppConfig.IMAGE_FOLDER_NAME + "/"
+        );
+        myDir.mkdirs();
+        Random generator = new Random();
+        int n = 10000;
+        n = generator.nextInt(n);
+        String fname = "image_" + pos + ".jpg";
+        File file = new File(myDir, fname);
+        if (file.exists())
+            file.delete();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs ffmpeg to build an H.264 video from the images matched by the input pattern.
+     *
+     * @param inputImageFolder input image pattern
+     * @param noOfImage        seconds each image is shown
+     * @param videoName        output video path
+     */
+    public static void createSlideshowVideo(String inputImageFolder, int noOfImage, String videoName) {
+        Process p = null;
+        try {
+            String[] command = {"/data/data/telmelix.phototovideo/ffmpeg"
+                    , "-framerate"
+                    , "1/" + noOfImage
+                    , "-i"
+                    , inputImageFolder
+
+                    , "-c:v"
+                    , "libx264"
+                    ,"-pix_fmt", "yuv420p"
+
+                    // 30 fps output scaled to 320x240
+                    , "-r", "30", "-vf", "scale=320:240"
+                    ,videoName
+                    };
+
+            ProcessBuilder builder = new ProcessBuilder(command);
+            // Merging stderr into stdout means one reader drains all of ffmpeg's output. Without
+            // this, a full stderr pipe could block the process.
+            builder.redirectErrorStream(true);
+            p = builder.start();
+            p.getOutputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    p.getInputStream()));
+            String line;
+            Log.v("vbvb", "---Starting FFMPEG---");
+            // readLine returns null only when ffmpeg closes its output, so this loop waits for the
+            // encode to end.
+            while ((line = reader.readLine()) != null) {
+                Log.v("vbvb", "---" + line + "---");
+            }
+            Log.v("vbvb", "---Ending FFMPEG---");
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // destroy() runs after the output has been read through, and also after an IOException.
+        if (p != null)
+            p.destroy();
+    }
+
+    /**
+     * Runs ffmpeg to build an H.264 video from images with an audio track.
+     *
+     * @param imgPath  input image pattern
+     * @param sec      seconds each image is shown
+     * @param mp3Len   start offset in the audio, in seconds
+     * @param audioIn  input audio path
+     * @param videoOut output video path
+     */
+    public static void createVideoWithAudio(String imgPath, int sec, int mp3Len, String audioIn, String videoOut){
+        Process p = null;
+
+        try {
+            String[] commands = {"/data/data/telmelix.phototovideo/ffmpeg"
+                    , "-framerate", "1/" + sec
+                    ,"-i",imgPath
+                    ,"-ss", mp3Len+""
+                    ,"-i", audioIn
+                    ,"-c:v", "libx264"
+                    ,"-pix_fmt", "yuv420p"
+
+                    // 30 fps output scaled to 320x240
+                    , "-r", "30", "-vf", "scale=320:240"
+                    ,"-strict", "-2"
+
+                    // ensure that the output is only as long as the shortest input file
+                    , "-shortest"
+                    ,videoOut};
+
+            ProcessBuilder builder = new ProcessBuilder(commands);
+            builder.redirectErrorStream(true);
+            p = builder.start();
+            p.getOutputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    p.getInputStream()));
+            String line;
+            Log.v("vbvb", "---Starting FFMPEG---");
+            while ((line = reader.readLine()) != null) {
+                Log.v("vbvb", "---" + line + "---");
+            }
+            Log.v("vbvb", "---Ending FFMPEG---");
+        } catch (IOException e){
+            e.printStackTrace();
+        }
+        if(p != null)
+            p.destroy();
+    }
+
+    /**
+     * Get list of files from source directory
+     *
+     * @param dir
+     * @param type "music" for mp3 files, "video" for mp4 files
+     * @return matching file paths in reverse order, or an empty list
+     */
+    public static ArrayList<String> listMediaFiles(File dir, String type) {
+        // Only files directly in dir are collected. The result of the recursive call is dropped,
+        // so files in subfolders are never returned. Any type other than "music" or "video" gives
+        // an empty list.
+        ArrayList<String> listOfData = new ArrayList<String>();
+        File listFile[] = dir.listFiles();
+
+        /*Get list of file from source directory*/
+        if (listFile != null && listFile.length > 0) {
+            for (int i = 0; i < listFile.length; i++) {
+                if (listFile[i].isDirectory()) {
+                    listMediaFiles(listFile[i], type);
+                } else if( "music".equals(type) ){
+                    if (listFile[i].getName().endsWith(".mp3")) {
+                        listOfData.add(listFile[i].toString());
+                    }
+                } else if( "video".equals(type) ){
+                    if(listFile[i].getName().endsWith(".mp4")){
+                        listOfData.add(listFile[i].toString());
+                    }
+                }
+            }
+            // The sort is a descending string sort of full paths. It is not by date.
+            Collections.sort(listOfData,Collections.reverseOrder());
+        }
+        return listOfData;
+    }
+
+    public static boolean deleteRecursively(File path) {
+        if (path.exists()) {
+            File[] fileList = path.listFiles();
+            // A path that exists but cannot be listed, such as a plain file, returns true without
+            // being deleted.
+            if(fileList==null) {
+                return true;
+            }
+            for (int i = 0; i < fileList.length; i++) {
+                if (fileList[i].isDirectory()) {
+                    deleteRecursively(fileList[i]);
+                } else {
+                    fileList[i].delete();
+                }
+            }
+        }
+        // This deletes dir itself last, once it is empty. The result only reports this final
+        // delete.
+        return (path.delete());
+    }
+
+    /**
+     * Creates the directory under external storage if it doesn't exist.
+     * @param directory
+     */
+    public static void createDirectory(String directory) {
+        // create directory if not exists
+        File directory_path = new File(Environment
+                .getExternalStorageDirectory().getAbsolutePath()
+                +"/"+directory);
+
+        if (!directory_path.exists()) {
+            directory_path.mkdirs();
+        }
+    }
+}
