@@ -570,7 +570,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     // drawable removes any overlay shown.
                     overlayImageView.setImageDrawable(null);
                 } else {
-                    int overlayRes = overlayItems.get(position).getOverlayDrawable();
+                    int overlayRes = overlayItems.get(position).getOverlayResId();
                     // FIT_XY stretches the overlay to cover the whole preview whatever the image's
                     // aspect ratio.
                     overlayImageView.setImageDrawable(getResources().getDrawable(overlayRes));

@@ -135,7 +135,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout filterPanel;
     private HorizontalListView filterList;
     private ImageView filterPreview;
-    cn.pedant.SweetAlert.d progressDialog;
+    cn.pedant.SweetAlert.SweetAlertDialog progressDialog;
     private InterstitialAd interstitialAd;
 
     private TextView secPerPicText;
@@ -145,10 +145,10 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     private boolean slideshowRunning = true;
     private int currentImageIndex;
     /**
-     * This refers to the same list object as SelectImageGridActivity.selectedUris, not a copy; the
+     * This refers to the same list object as SelectImageGridActivity.selectedImageUris, not a copy; the
      * slideshow reads images through it.
      */
-    ArrayList<Uri> imageUris = SelectImageGridActivity.selectedUris;
+    ArrayList<Uri> imageUris = SelectImageGridActivity.selectedImageUris;
     final Context activityContext = this;
     public boolean stickerPanelOpen = false;
 
@@ -165,7 +165,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_video);
-        selectedImageUris = SelectImageGridActivity.selectedUris;
+        selectedImageUris = SelectImageGridActivity.selectedImageUris;
         findViews();
         // At least one image must be selected, because the first one is shown at once.
         previewImage.setImageURI(selectedImageUris.get(0));
@@ -561,9 +561,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        // This listener uses the field rather than v, so it acts on whichever
-                        // sticker was added most recently.
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -607,7 +605,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -649,7 +647,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -691,7 +689,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -732,7 +730,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -773,7 +771,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -814,7 +812,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -856,7 +854,7 @@ showFallStickers();
 
                     @Override
                     public void onClick(View v) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -1654,7 +1652,7 @@ showFallStickers();
                             SlideshowState.savedImageIndex = currentImageIndex;
                             // Flags the last image, which is still shown for its full interval
                             // before the loop ends.
-                            if (currentImageIndex + 1 == SelectImageGridActivity.selectedUris.size()) {
+                            if (currentImageIndex + 1 == SelectImageGridActivity.selectedImageUris.size()) {
                                 Log.e("in run imageset", "in run imageset");
                                 playButton.setImageResource(R.drawable.play);
                                 // At the last image the count is stepped back so that the parity
@@ -1673,7 +1671,7 @@ showFallStickers();
                         currentImageIndex++;
                         // Passing the end stops the loop and rewinds the saved index, so the next
                         // start begins from the first image.
-                        if (currentImageIndex == SelectImageGridActivity.selectedUris.size()) {
+                        if (currentImageIndex == SelectImageGridActivity.selectedImageUris.size()) {
                             slideshowRunning = false;
                             SlideshowState.savedImageIndex = 0;
                         }
@@ -1761,7 +1759,7 @@ showFallStickers();
 
             @Override
             public void onClick(View v) {
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 
@@ -1846,9 +1844,9 @@ showFallStickers();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new cn.pedant.SweetAlert.d(MakeVideoActivity.this, 5);
-            progressDialog.b().a(getResources().getColor(R.color.colorPrimary));
-            progressDialog.a("Creating Video...");
+            progressDialog = new cn.pedant.SweetAlert.SweetAlertDialog(MakeVideoActivity.this, 5);
+            progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+            progressDialog.setTitleText("Creating Video...");
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -1902,7 +1900,7 @@ showFallStickers();
                     bitmap_image = Bitmap.createScaledBitmap(bitmap_image, 640,
                             640, false);
 
-                    bitmap_image2 = mergeBitmaps(bitmap_image1, bitmap_image);
+                    bitmap_image2 = mergeBitmaps(bitmap_image2 != null ? bitmap_image2 : bitmap_image1, bitmap_image);
                 }
 
                 // The frame overlay is drawn last, on top of whichever merged image exists; with
@@ -1948,8 +1946,8 @@ showFallStickers();
             // The time stamp in the file name keeps each created video separate from earlier ones.
             String timeStamp = new SimpleDateFormat("HH_mm_ss_yyyy_MM_dd").format(new Date());
             String videoPath = "";
-            String imgLocation = AppConfig.basePath + "/" + AppConfig.appFolder + "/" + AppConfig.imageFolder + "/image_%d.jpg";
-            videoPath = AppConfig.basePath + "/" + AppConfig.appFolder + "/" + AppConfig.videoFolder + "/Video_" + timeStamp + ".mp4";
+            String imgLocation = AppConfig.Environment_DIRECTORY + "/" + AppConfig.APP_FOLDER + "/" + AppConfig.IMAGE_FOLDER_NAME + "/image_%d.jpg";
+            videoPath = AppConfig.Environment_DIRECTORY + "/" + AppConfig.APP_FOLDER + "/" + AppConfig.VIDEO_FOLDER_NAME + "/Video_" + timeStamp + ".mp4";
 
 
             System.out.println("DD-" + imgLocation);
@@ -1973,18 +1971,18 @@ showFallStickers();
         protected void showSuccessDialog(String results) {
             super.onPostExecute(results);
             progressDialog.dismiss();
-            final cn.pedant.SweetAlert.d sweetAlertDialog = new cn.pedant.SweetAlert.d(MakeVideoActivity.this);
-            sweetAlertDialog.a("Successfully created.!").d("OK").a(2);
+            final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(MakeVideoActivity.this);
+            sweetAlertDialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(2);
             sweetAlertDialog.show();
 
-            sweetAlertDialog.b(new cn.pedant.SweetAlert.d.a() {
+            sweetAlertDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(cn.pedant.SweetAlert.d sweetAlertDialog1) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog1) {
                     // The numbered image files are removed only after the user confirms. Removing
                     // them earlier would delete the frames before the success dialog's action
                     // runs.
-                    MediaUtils.deleteRecursively(new File(AppConfig.basePath + "/" + AppConfig.appFolder + "/" + AppConfig.imageFolder));
-                    MediaUtils.createDirectory(AppConfig.appFolder + "/" + AppConfig.imageFolder + "/" + AppConfig.videoFolder);
+                    MediaUtils.deleteRecursively(new File(AppConfig.Environment_DIRECTORY + "/" + AppConfig.APP_FOLDER + "/" + AppConfig.IMAGE_FOLDER_NAME));
+                    MediaUtils.createDirectory(AppConfig.APP_FOLDER + "/" + AppConfig.IMAGE_FOLDER_NAME + "/" + AppConfig.VIDEO_FOLDER_NAME);
                     Intent intent=new Intent(MakeVideoActivity.this,ShareActivity.class);
                     startActivity(intent);
                     showInterstitialAd();

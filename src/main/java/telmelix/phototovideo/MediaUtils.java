@@ -142,6 +142,44 @@ public class MediaUtils {
     }
 
     /**
+     * Runs ffmpeg to cut the audio from startSec to endSec into an mp3 file.
+     *
+     * @param audioIn  input audio path
+     * @param startSec start of the cut, in seconds
+     * @param endSec   end of the cut, in seconds
+     * @param audioOut output mp3 path
+     */
+    public static void cutAudio(String audioIn, int startSec, int endSec, String audioOut) {
+        Process p = null;
+        try {
+            String[] commands = {"/data/data/telmelix.phototovideo/ffmpeg"
+                    , "-y"
+                    , "-i", audioIn
+                    , "-ss", startSec + ""
+                    , "-to", endSec + ""
+                    // audio only: an embedded cover picture is dropped
+                    , "-vn"
+                    , audioOut};
+
+            ProcessBuilder builder = new ProcessBuilder(commands);
+            builder.redirectErrorStream(true);
+            p = builder.start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    p.getInputStream()));
+            String line;
+            Log.v("vbvb", "---Starting FFMPEG---");
+            while ((line = reader.readLine()) != null) {
+                Log.v("vbvb", "---" + line + "---");
+            }
+            Log.v("vbvb", "---Ending FFMPEG---");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (p != null)
+            p.destroy();
+    }
+
+    /**
      * Get list of files from source directory
      *
      * @param dir

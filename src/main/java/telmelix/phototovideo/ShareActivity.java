@@ -58,7 +58,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share);
 
-        configStore = new ConfigStore();
+        configStore = ConfigStore.getInstance(this);
 
         // The lists are fields, so they are emptied here as well as in loadAppList, and a reused
         // instance never shows stale entries.
@@ -154,7 +154,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
      * defined them.
      */
     private void loadAppList() {
-        String jsonString = configStore.getValue("splash1_json");
+        String jsonString = configStore.getString("splash1_json");
 
         if (!TextUtils.isEmpty(jsonString)) {
             try {
@@ -190,7 +190,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                     if (iconUrls.size() >= 1) {
                         Glide.with(this)
                                 .load(iconUrls.get(0))
-                                .a(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
                                 .into(app1Icon);
                         app1Name.setText(appNames.get(0));
                         // setSelected(true) lets a single-line TextView set to marquee scroll
@@ -201,7 +201,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                     if (iconUrls.size() >= 2) {
                         Glide.with(this)
                                 .load(iconUrls.get(1))
-                                .a(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
                                 .into(app2Icon);
                         app2Name.setText(appNames.get(1));
                         app2Name.setSelected(true);
@@ -213,7 +213,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                     if (iconUrls.size() >= 3) {
                         Glide.with(this)
                                 .load(iconUrls.get(2))
-                                .a(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
                                 .into(app3Icon);
                         app3Name.setText(appNames.get(2));
                         app3Name.setSelected(true);
@@ -225,7 +225,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                     if (iconUrls.size() >= 4) {
                         Glide.with(this)
                                 .load(iconUrls.get(3))
-                                .a(R.mipmap.ic_launcher)
+                                .placeholder(R.mipmap.ic_launcher)
                                 .into(app4Icon);
                         app4Name.setText(appNames.get(3));
                         app4Name.setSelected(true);
@@ -413,8 +413,8 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
     }
 
     private void showAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

@@ -84,7 +84,7 @@ public class AppStoreAdapter extends BaseAdapter {
         holder.title.setText(titles.get(pos));
         // Glide loads the logo asynchronously and shows the launcher icon until it arrives, so a
         // recycled row may briefly show that icon.
-        Glide.with(activity).load(imageUrls.get(pos)).a().a(R.mipmap.ic_launcher).c().into(holder.logo);
+        Glide.with(activity).load(imageUrls.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
         System.gc();
         return view;
     }

@@ -86,7 +86,7 @@ public class AppStoreOneAdapter extends BaseAdapter {
         holder.title.setText(titles.get(pos));
         // The logo loads asynchronously with the launcher icon as placeholder, so a reused row can
         // show the old or default image briefly.
-        Glide.with(activity).load(imageUrls.get(pos)).a().a(R.mipmap.ic_launcher).c().into(holder.logo);
+        Glide.with(activity).load(imageUrls.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
         System.gc();
         return view;
     }

@@ -86,7 +86,7 @@ public class AppStoreSplaceAdapter  extends BaseAdapter {
         holder.title.setText(titles.get(pos));
         // Glide loads the logo asynchronously with the launcher icon as placeholder, so a reused
         // row can briefly show that icon.
-        Glide.with(activity).load(imageUrls.get(pos)).a().a(R.mipmap.ic_launcher).c().into(holder.logo);
+        Glide.with(activity).load(imageUrls.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
         System.gc();
         return view;
     }

@@ -88,7 +88,7 @@ public class AppStoreTwoAdapter extends BaseAdapter {
         holder.title.setText(titles.get(pos));
         // Asynchronous load with the launcher icon as placeholder, so recycled rows may show that
         // icon until the new logo arrives.
-        Glide.with(activity).load(imageUrls.get(pos)).a().a(R.mipmap.ic_launcher).c().into(holder.logo);
+        Glide.with(activity).load(imageUrls.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
         System.gc();
     return view;
     }

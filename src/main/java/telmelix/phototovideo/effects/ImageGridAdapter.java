@@ -45,7 +45,7 @@ public class ImageGridAdapter extends DragGridAdapter {
 
         // Loads from the item's string form; the launcher icon shows while loading or when the Uri
         // cannot be read.
-        Glide.with(context).load(getItem(position).toString()).a().a(R.mipmap.ic_launcher).c().into(viewHolder.imageView);
+        Glide.with(context).load(getItem(position).toString()).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(viewHolder.imageView);
 
         return convertView;
     }

@@ -137,17 +137,17 @@ public class VideoGalleryAdapter extends BaseAdapter {
             public void onClick(final View v) {
                 // dialog type 3: warning
                 SweetAlertDialog pDialog = new SweetAlertDialog(activity, 3);
-                pDialog.a("Are you sure to delete?")
-                        .c("No")
-                        .d("Yes")
-                        .a(true)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                pDialog.setTitleText("Are you sure to delete?")
+                        .setCancelText("No")
+                        .setConfirmText("Yes")
+                        .showCancelButton(true)
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -176,7 +176,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 
         });
 
-        Glide.with(activity).load(videoPaths.get(pos)).a().a(R.mipmap.ic_launcher).c().into(holder.icon);
+        Glide.with(activity).load(videoPaths.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.icon);
         System.gc();
         return view;
     }

@@ -1,0 +1,8 @@
+package telmelix.phototovideo.TextStickerDemo.listener;
+
+/**
+ * Told when the user touches a sticker.
+ */
+public interface StickerActionListener {
+    void onAction();
+}
