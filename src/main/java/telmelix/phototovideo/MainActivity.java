@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -36,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // ffmpeg writes into the video folder but does not create it.
-        MediaUtils.createDirectory(AppConfig.APP_FOLDER);
-        MediaUtils.createDirectory(AppConfig.APP_FOLDER + "/" + AppConfig.VIDEO_FOLDER_NAME);
+        new File(AppConfig.Environment_DIRECTORY + "/" + AppConfig.APP_FOLDER + "/"
+                + AppConfig.VIDEO_FOLDER_NAME).mkdirs();
 
         ((Button) findViewById(R.id.btnCreateVideo)).setOnClickListener(new OnClickListener() {
             @Override

@@ -63,7 +63,10 @@ public class RingEditActivity extends AppCompatActivity {
         }
         File dir = new File("/sdcard/media/audio/ringtones");
         dir.mkdirs();
-        MediaUtils.cutAudio(MakeVideoActivity.audioPath, start, end, dir + "/" + name + ".mp3");
+        String cutPath = dir + "/" + name + ".mp3";
+        MediaUtils.cutAudio(MakeVideoActivity.audioPath, start, end, cutPath);
+        // The video takes its music from audioPath, so the cut replaces the picked file.
+        MakeVideoActivity.audioPath = cutPath;
         RingtoneHolder.ringtoneName = name;
         finish();
     }
