@@ -1,5 +1,6 @@
 package telmelix.phototovideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ public class StartAppTest {
     public void launcherStartsMainActivity() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("telmelix.phototovideo");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         View screen = activity.getWindow().getDecorView();
