@@ -145,8 +145,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     private boolean slideshowRunning = true;
     private int currentImageIndex;
     /**
-     * This refers to the same list object as SelectImageGridActivity.selectedImageUris, not a copy; the
-     * slideshow reads images through it.
+     * This refers to the same list object as SelectImageGridActivity.selectedImageUris, not a copy;
+     * the slideshow reads images through it.
      */
     ArrayList<Uri> imageUris = SelectImageGridActivity.selectedImageUris;
     final Context activityContext = this;
