@@ -349,4 +349,13 @@ public class VideoCreationTest {
         assertEquals(3.0, duration(probe), 0.5);
         assertNull(MakeVideoActivity.audioPath);
     }
+
+    @Test
+    public void cutterLeftWithBackAttachesNoAudio() throws Exception {
+        open(RED, BLUE);
+        pickMusic().onBackPressed();
+        controller.pause().resume();
+        createVideo();
+        assertFalse(probe(MakeVideoActivity.videoPath).contains("audio"));
+    }
 }

@@ -42,6 +42,13 @@ public class RingEditActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // Closed without a saved cut, so no track is attached.
+        MakeVideoActivity.audioPath = null;
+        super.onBackPressed();
+    }
+
     private void save() {
         int start;
         int end;
