@@ -225,7 +225,7 @@ public class BackActivity extends AppCompatActivity
                         System.out.println("photo_icon -" + icon);
                         // The server returns only an icon file name. The full image URL is built
                         // by prefixing the catalog image path.
-                        topImageUrls.add("http://appcatalog.example/images/" + icon);
+                        topImageUrls.add(AppConfig.SERVER_URL + "images/" + icon);
                         topNames.add(name);
                         topLinks.add(link);
                     }
@@ -238,7 +238,7 @@ public class BackActivity extends AppCompatActivity
                         System.out.println("photo_name -" + name);
                         System.out.println("photo_link -" + link);
                         System.out.println("photo_icon -" + icon);
-                        middleImageUrls.add("http://appcatalog.example/images/" + icon);
+                        middleImageUrls.add(AppConfig.SERVER_URL + "images/" + icon);
                         middleNames.add(name);
                         middleLinks.add(link);
                     }
@@ -251,7 +251,7 @@ public class BackActivity extends AppCompatActivity
                         System.out.println("photo_name -" + name);
                         System.out.println("photo_link -" + link);
                         System.out.println("photo_icon -" + icon);
-                        bottomImageUrls.add("http://appcatalog.example/images/" + icon);
+                        bottomImageUrls.add(AppConfig.SERVER_URL + "images/" + icon);
                         bottomNames.add(name);
                         bottomLinks.add(link);
                     }

@@ -180,7 +180,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
 
                         // The three lists are appended together and stay index-aligned, so slot k
                         // always uses iconUrls, appNames and appLinks at the same index k.
-                        iconUrls.add("http://apps.example/images/" + icon);
+                        iconUrls.add(AppConfig.SERVER_URL + "images/" + icon);
                         appNames.add(name);
                         appLinks.add(link);
                     }

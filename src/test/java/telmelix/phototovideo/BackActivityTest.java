@@ -94,13 +94,14 @@ public class BackActivityTest {
             assertEquals("market://details?id=app1", tap(fresh, R.id.gvAppList, 1));
             assertEquals("market://details?id=app6", tap(fresh, R.id.gvAppList1, 0));
             assertEquals("market://details?id=app13", tap(fresh, R.id.gvAppList2, 3));
+            CatalogServer.await(() -> server.requests.contains("images/app13.png"));
             cache(CatalogServer.catalog(14), "not a date");
             assertEquals("6 4 4", counts(start()));
 
             cache(CatalogServer.catalog(14), hoursAgo(6));
             BackActivity stale = start();
             CatalogServer.await(() -> counts(stale).equals("6 4 2"));
-            assertEquals(Collections.singletonList(PATH), server.requests);
+            assertEquals(1, Collections.frequency(server.requests, PATH));
             assertEquals(CatalogServer.catalog(12), store.getString("exit_json"));
             Date fetched = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(store.getString("time_of_get_app_EXIT"));
             assertTrue(Math.abs(new Date().getTime() - fetched.getTime()) < Duration.ofMinutes(1).toMillis());
@@ -119,7 +120,7 @@ public class BackActivityTest {
             cache("", "");
             BackActivity firstRun = start();
             CatalogServer.await(() -> counts(firstRun).equals("6 4 2"));
-            assertEquals(Collections.nCopies(2, PATH), server.requests);
+            assertEquals(2, Collections.frequency(server.requests, PATH));
         } finally {
             server.stop();
         }
