@@ -16,18 +16,8 @@ public class DragGridView extends GridView {
     private int dragPosition = INVALID_POSITION;
     private View dragView;
 
-    public DragGridView(Context context) {
-        super(context);
-        init();
-    }
-
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DragGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

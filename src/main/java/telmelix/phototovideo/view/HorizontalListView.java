@@ -31,18 +31,8 @@ public class HorizontalListView extends HorizontalScrollView {
         }
     };
 
-    public HorizontalListView(Context context) {
-        super(context);
-        init();
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
