@@ -2006,6 +2006,9 @@ showFallStickers();
         // Cancels the progress dialog if it is still showing when the activity is destroyed.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.cancel();
+        audioPath = null;
+        SlideshowState.savedImageIndex = 0;
+        slideshowRunning = false;
 
     }
 

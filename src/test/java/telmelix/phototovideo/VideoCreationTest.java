@@ -351,6 +351,26 @@ public class VideoCreationTest {
     }
 
     @Test
+    public void leavingMakeVideoLeavesNoTrackOrPreviewPositionForTheNextProject() throws Exception {
+        open(RED, BLUE, GREEN);
+        view(activity, R.id.imgPlay).performClick();
+        CatalogServer.await(() -> SlideshowState.savedImageIndex == 1);
+        view(activity, R.id.imgPlay).performClick();
+        save(pickMusic(), "2", "5", "cut");
+        resumeWithCut();
+        view(activity, R.id.back).performClick();
+        controller.pause().stop().destroy();
+
+        SelectImageGridActivity.selectedImageUris.clear();
+        open(GREEN);
+        ImageView play = view(activity, R.id.imgPlay);
+        play.performClick();
+        CatalogServer.await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play);
+        createVideo();
+        assertFalse(probe(MakeVideoActivity.videoPath).contains("audio"));
+    }
+
+    @Test
     public void cutterLeftWithBackAttachesNoAudio() throws Exception {
         open(RED, BLUE);
         pickMusic().onBackPressed();
