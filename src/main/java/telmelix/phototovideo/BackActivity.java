@@ -152,6 +152,12 @@ public class BackActivity extends AppCompatActivity
                 {
                     @Override
                     public void onFailure(int responseCode, String response) {
+                        // A stale cache is still shown when the server cannot be reached. The flag
+                        // stops an empty cached list from starting another fetch.
+                        exitFetched = true;
+                        if (!TextUtils.isEmpty(prefs.getString("exit_json"))) {
+                            populateAppLists();
+                        }
                     }
                     @Override
                     public void onSuccess(int responseCode, String response) {
@@ -212,9 +218,9 @@ public class BackActivity extends AppCompatActivity
                     bottomImageUrls.clear();
                     bottomNames.clear();
                     bottomLinks.clear();
-                    // The top and middle loops run to fixed limits rather than to jArray.length().
-                    // Any JSONException thrown here is caught below and skips all adapter updates.
-                    for (int i = 0; i < limitTop; i++)
+                    // The top and middle loops stop at their limits, or earlier at jArray.length(),
+                    // so a short list fills the first grids and leaves the later ones empty.
+                    for (int i = 0; i < Math.min(limitTop, jArray.length()); i++)
                     {
                         JSONObject oneTop = jArray.getJSONObject(i);
                         String name = oneTop.getString("application_name");
@@ -229,7 +235,7 @@ public class BackActivity extends AppCompatActivity
                         topNames.add(name);
                         topLinks.add(link);
                     }
-                    for (int i = limitTop; i < limitMiddle; i++)
+                    for (int i = limitTop; i < Math.min(limitMiddle, jArray.length()); i++)
                     {
                         JSONObject oneMiddle = jArray.getJSONObject(i);
                         String name = oneMiddle.getString("application_name");
@@ -290,8 +296,8 @@ public class BackActivity extends AppCompatActivity
                     });
                 } else
                 {
-                    // Fetches only if no fetch has succeeded in this activity yet. This stops a
-                    // loop when the server keeps returning an empty list.
+                    // Fetches only if no fetch has been answered in this activity yet. This stops a
+                    // loop when the server keeps returning an empty list or failing.
                     if (!exitFetched)
                     {
                         fetchExitData();

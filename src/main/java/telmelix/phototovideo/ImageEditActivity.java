@@ -379,6 +379,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 blurSeekBar.setVisibility(View.GONE);
                 effectScrollView.setVisibility(View.VISIBLE);
                 overlayLayout.setVisibility(View.GONE);
+                overlayHidden = true;
             } else {
                 blurSeekBar.setVisibility(View.GONE);
                 effectScrollView.setVisibility(View.GONE);
@@ -386,6 +387,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 controlsHidden = true;
                 effectPanelPending = true;
                 stateChanged = true;
+                overlayHidden = true;
             }
         } else if (i == R.id.iv_Rotate) {
             rotateImage();
@@ -405,7 +407,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 effectPanelPending = true;
                 overlayHidden = false;
                 stateChanged = true;
-                controlsHidden = false;
+                controlsHidden = true;
             } else {
                 overlayLayout.setVisibility(View.GONE);
                 opacitySeekBar.setVisibility(View.GONE);
@@ -484,16 +486,15 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         String savedPath = saveBitmapToFile(capturedBitmap);
         // The element being looked up comes from the same list, so the check passes whenever
         // selectedIndex is a valid index. An invalid index throws from get() before the check is
-        // made.
-        if (SelectImageGridActivity.selectedImageUris.contains(SelectImageGridActivity.selectedImageUris.get(SelectImageGridActivity.selectedIndex))) {
+        // made. A failed save leaves the selection as it was.
+        if (savedPath != null && SelectImageGridActivity.selectedImageUris.contains(SelectImageGridActivity.selectedImageUris.get(SelectImageGridActivity.selectedIndex))) {
             SelectImageGridActivity.selectedImageUris.set(SelectImageGridActivity.selectedIndex, Uri.parse(savedPath));
         }
     }
 
     /**
      * Writes the bitmap as a quality-100 JPEG into a folder named by AppConfig.folderName under
-     * external storage and returns the file's path. A write failure is only logged; the path is
-     * still returned, even though the file may not exist.
+     * external storage and returns the file's path, or null if the write failed.
      */
     private String saveBitmapToFile(Bitmap bitmap) {
         String storageRoot = Environment.getExternalStorageDirectory().toString();
@@ -507,16 +508,15 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         int random = new Random().nextInt(10000);
         String fileName = "Image-" + timeStamp + "_" + random + ".jpg";
         File outputFile = new File(directory, fileName);
-        // The media scanner is asked about the path before the stream below has written it.
-        MediaScannerConnection.scanFile(this, new String[]{outputFile.getAbsolutePath()}, null, null);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
+        // The media scanner is asked about the path once the stream has written it.
+        MediaScannerConnection.scanFile(this, new String[]{outputFile.getAbsolutePath()}, null, null);
         return outputFile.toString();
     }
 
@@ -543,10 +543,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // Any picked image is forced to 1200x1200 without keeping its aspect ratio or
-            // filtering, so non-square photos get stretched. If getBitmap threw, originalBitmap
-            // still holds the previous image and that image is scaled.
+            // filtering, so non-square photos get stretched. If getBitmap threw, the shown image
+            // stays as it was.
             originalBitmap = Bitmap.createScaledBitmap(originalBitmap, 1200, 1200, false);
             previewBitmap = originalBitmap;
             previewImageView.setImageBitmap(previewBitmap);

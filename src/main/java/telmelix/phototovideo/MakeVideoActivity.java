@@ -1482,8 +1482,11 @@ showFallStickers();
 
     public void loadAudio(Uri uri, boolean start) {
         try {
-            // A new player is created on every load, and the seek bar maximum is set to the track
-            // length in milliseconds.
+            // A new player is created on every load, after the previous one is released, and the
+            // seek bar maximum is set to the track length in milliseconds.
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
             audioPlayer = MediaPlayer.create(this, uri);
             audioSeekBar = (SeekBar) findViewById(R.id.seekAudio);
             audioSeekBarTwo = (SeekBar) findViewById(R.id.seekAudio2);
@@ -1519,12 +1522,15 @@ showFallStickers();
 
         } catch (Exception e) {
             e.printStackTrace();
-            audioPlayer.release();
+            // create returns null for a track it cannot play.
+            if (audioPlayer != null) {
+                audioPlayer.stop();
+                audioPlayer.release();
+            }
             Toast.makeText(getApplicationContext(), "Music load failed...Try Agian !!", Toast.LENGTH_SHORT).show();
 
             audioPath = null;
             audioTitleText.setText("");
-            audioPlayer.stop();
         }
 
     }
@@ -1615,10 +1621,13 @@ showFallStickers();
                 // title stay in place.
                 loadAudio(Uri.parse(path), false);
 
-                musicSeekPanel.setVisibility(View.VISIBLE);
-                // The plain play button is hidden while audio is attached; the audio play button
-                // drives the slideshow instead.
-                playButton.setVisibility(View.INVISIBLE);
+                // A failed load clears audioPath, and the plain play button then stays.
+                if (audioPath != null) {
+                    musicSeekPanel.setVisibility(View.VISIBLE);
+                    // The plain play button is hidden while audio is attached; the audio play
+                    // button drives the slideshow instead.
+                    playButton.setVisibility(View.INVISIBLE);
+                }
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "try again..", Toast.LENGTH_SHORT).show();
@@ -1634,6 +1643,10 @@ showFallStickers();
         Log.i("TIMER", "START");
 
         /** Create a thread to handle the timer and the interval **/
+        // A thread from an earlier start ends at once, so only one thread moves the index.
+        if (slideshowThread != null) {
+            slideshowThread.interrupt();
+        }
         currentImageIndex = SlideshowState.savedImageIndex;
         slideshowThread = new Thread() {
             public void run() {
@@ -1681,6 +1694,7 @@ showFallStickers();
                     } catch (InterruptedException e) {
                         Log.w("In CATCH METHOD", "CATCH");
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -2009,10 +2023,18 @@ showFallStickers();
         audioPath = null;
         SlideshowState.savedImageIndex = 0;
         slideshowRunning = false;
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
 
     }
 
     private void loadInterstitialAd() {
+        // The ad from the previous resume is destroyed before a fresh one is requested.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(MakeVideoActivity.this, getResources().getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -2,6 +2,7 @@ package telmelix.phototovideo;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -68,8 +69,16 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
 
         initViews();
 
-        Toast.makeText(ShareActivity.this,
-                "Sorry...! Your Phone Is Not Suppoting This Animation", Toast.LENGTH_LONG).show();
+        // The message is shown only when the phone cannot play the video; returning false keeps
+        // the player's own error handling.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Toast.makeText(ShareActivity.this,
+                        "Sorry...! Your Phone Is Not Suppoting This Animation", Toast.LENGTH_LONG).show();
+                return false;
+            }
+        });
 
         // The ad is created and loading starts here so that it has time to load before showAd()
         // runs on the creation button.
@@ -185,8 +194,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                         appLinks.add(link);
                     }
 
-                    // Slot 1 is never hidden. If fewer than one entry remains after index 6, it
-                    // keeps its layout default.
+                    // Like the other slots, slot 1 is hidden when no entry remains after index 6.
                     if (iconUrls.size() >= 1) {
                         Glide.with(this)
                                 .load(iconUrls.get(0))
@@ -196,6 +204,9 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                         // setSelected(true) lets a single-line TextView set to marquee scroll
                         // names that are too long.
                         app1Name.setSelected(true);
+                    } else {
+                        app1Icon.setVisibility(View.GONE);
+                        app1Name.setVisibility(View.GONE);
                     }
 
                     if (iconUrls.size() >= 2) {
@@ -237,8 +248,7 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
                     //event for all four Icon
                     app1Icon.setOnClickListener(new View.OnClickListener() {
 
-                        // Reads appLinks.get(0) when tapped. The handler is attached even when the
-                        // list is empty, so a tap then throws IndexOutOfBoundsException.
+                        // Reads appLinks.get(0) when tapped; with an empty list the slot is GONE.
                         @Override
                         public void onClick(View arg0) {
                             Uri uri = Uri.parse(appLinks.get(0));

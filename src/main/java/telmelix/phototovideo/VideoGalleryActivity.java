@@ -37,6 +37,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
     TextView noVideoText;
     ArrayList<String> videoPaths = new ArrayList<>();
     VideoGalleryAdapter videoAdapter;
+    private LoadVideosTask loadVideosTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +60,16 @@ public class VideoGalleryActivity extends AppCompatActivity {
             }
         });
 
-        new LoadVideosTask().execute();
+        loadVideosTask = new LoadVideosTask();
+        loadVideosTask.execute();
         loadBannerAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan still running would otherwise leave its dialog on a window that is gone.
+        loadVideosTask.progressDialog.dismiss();
     }
 
     private void loadBannerAd() {

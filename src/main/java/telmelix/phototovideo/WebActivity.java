@@ -1,5 +1,6 @@
 package telmelix.phototovideo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,11 +33,16 @@ public class WebActivity extends AppCompatActivity {
                 boolean override = false;
 
                 // http and https links stay in the WebView. Any other scheme goes to an external
-                // ACTION_VIEW activity, and returning true stops the WebView from loading it.
+                // ACTION_VIEW activity, and returning true stops the WebView from loading it. A link
+                // that no installed app handles is dropped.
                 if (!(url.startsWith("http:") || url.startsWith("https:"))) {
                     override = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return override;

@@ -97,6 +97,8 @@ public class BackActivityTest {
             CatalogServer.await(() -> server.requests.contains("images/app13.png"));
             cache(CatalogServer.catalog(14), "not a date");
             assertEquals("6 4 4", counts(start()));
+            cache(CatalogServer.catalog(8), hoursAgo(1));
+            assertEquals("6 2 0", counts(start()));
 
             cache(CatalogServer.catalog(14), hoursAgo(6));
             BackActivity stale = start();

@@ -98,6 +98,10 @@ public class MakeVideoActivityTest {
         CatalogServer.await(() -> previewWidth() == 10);
         play.performClick();
         assertTrue(shows(play, R.drawable.play));
+        long resumed = System.currentTimeMillis();
+        play.performClick();
+        CatalogServer.await(() -> previewWidth() == 30);
+        assertTrue(System.currentTimeMillis() - resumed >= 2000);
     }
 
     @Test

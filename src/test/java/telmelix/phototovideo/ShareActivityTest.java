@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 
@@ -60,6 +62,10 @@ public class ShareActivityTest {
     @Test
     public void shareButtonsPinTheirAppAndMoreOpensChooser() {
         ShareActivity activity = start();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        VideoView player = activity.findViewById(R.id.vvVideoView);
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("Sorry...! Your Phone Is Not Suppoting This Animation", ShadowToast.getTextOfLatestToast());
         assertEquals(video.getAbsolutePath(), ((TextView) activity.findViewById(R.id.ic_path)).getText().toString());
         assertShare(click(activity, R.id.iv_whatsapp), "com.whatsapp");
         assertShare(click(activity, R.id.iv_facebook), "com.facebook.katana");
@@ -108,6 +114,8 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://details?id=app7", open.getDataString());
 
+        store.putString("splash1_json", CatalogServer.catalog(6));
+        assertEquals(View.GONE, start().findViewById(R.id.app1).getVisibility());
         for (String json : new String[] {"", CatalogServer.catalog(0)}) {
             store.putString("splash1_json", json);
             assertEquals(View.INVISIBLE, start().findViewById(R.id.ll_apps).getVisibility());

@@ -358,8 +358,10 @@ public class VideoCreationTest {
         view(activity, R.id.imgPlay).performClick();
         save(pickMusic(), "2", "5", "cut");
         resumeWithCut();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "audioPlayer");
         view(activity, R.id.back).performClick();
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         SelectImageGridActivity.selectedImageUris.clear();
         open(GREEN);
@@ -375,6 +377,17 @@ public class VideoCreationTest {
         open(RED, BLUE);
         pickMusic().onBackPressed();
         controller.pause().resume();
+        createVideo();
+        assertFalse(probe(MakeVideoActivity.videoPath).contains("audio"));
+    }
+
+    @Test
+    public void unplayableCutShowsMessageAndVideoIsMadeWithoutAudio() throws Exception {
+        open(RED, BLUE);
+        save(pickMusic(), "2", "5", "cut");
+        controller.pause().resume();
+        assertEquals("Music load failed...Try Agian !!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(activity, R.id.imgPlay).getVisibility());
         createVideo();
         assertFalse(probe(MakeVideoActivity.videoPath).contains("audio"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -65,10 +67,15 @@ public class VideoGalleryActivityTest {
     }
 
     @Test
-    public void noVideoShowsTheText() throws Exception {
+    public void noVideoShowsTheTextAndLeavingDuringTheScanClosesItsDialog() throws Exception {
         open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.novideotext).getVisibility());
         assertEquals(View.INVISIBLE, grid.getVisibility());
+
+        ActivityController<VideoGalleryActivity> left = Robolectric.buildActivity(VideoGalleryActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
      * safe to call on the UI thread.
      */
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
     public VideoGalleryAdapter(Activity activity, ArrayList<String> videoPaths) {
