@@ -82,8 +82,8 @@ public class BackActivity extends AppCompatActivity
             public void onClick(View v) {
                 // "No" means the user does not want to exit, so the main screen is restarted and
                 // this screen is closed.
-                Intent gui = new Intent(BackActivity.this, MainActivity.class);
-                startActivity(gui);
+                Intent intent = new Intent(BackActivity.this, MainActivity.class);
+                startActivity(intent);
                 BackActivity.this.finish();
             }
         });
@@ -103,13 +103,13 @@ public class BackActivity extends AppCompatActivity
         // Entry point for the three app grids: decides between the cached list and a fresh
         // download, based on the stored fetch time.
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat dateFormate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = dateFormate.format(c.getTime());
-        String s = prefs.getString("time_of_get_app_EXIT");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String formattedDate = dateFormat.format(c.getTime());
+        String fetchTime = prefs.getString("time_of_get_app_EXIT");
         try
         {
-            Date d1 = dateFormate.parse(formattedDate);
-            Date d2 = dateFormate.parse(s);
+            Date d1 = dateFormat.parse(formattedDate);
+            Date d2 = dateFormat.parse(fetchTime);
             // Whole hours since the last fetch, truncated: 14:30 to 20:45 is 6.25 h, which becomes
             // 6, so the list is fetched again. If the clock was set back the value is negative and
             // also leads to a fetch.
@@ -264,34 +264,34 @@ public class BackActivity extends AppCompatActivity
 
                     // Adapters are built here but attached through runOnUiThread, because this
                     // method may run on the fetch thread.
-                    AppStoreAdapter lnAdapter_new_one = new AppStoreAdapter(BackActivity.this, topLinks,
+                    AppStoreAdapter topAdapter = new AppStoreAdapter(BackActivity.this, topLinks,
                             topImageUrls, topNames);
                     BackActivity.this.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            topGrid.setAdapter(lnAdapter_new_one);
+                            topGrid.setAdapter(topAdapter);
                         }
                     });
-                    AppStoreOneAdapter lnAdapter_main_one = new AppStoreOneAdapter(BackActivity.this, middleLinks,
+                    AppStoreOneAdapter middleAdapter = new AppStoreOneAdapter(BackActivity.this, middleLinks,
                             middleImageUrls, middleNames);
                     BackActivity.this.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            middleGrid.setAdapter(lnAdapter_main_one);
+                            middleGrid.setAdapter(middleAdapter);
                         }
                     });
-                    AppStoreTwoAdapter lnAdapter_more_one = new AppStoreTwoAdapter(BackActivity.this, bottomLinks,
+                    AppStoreTwoAdapter bottomAdapter = new AppStoreTwoAdapter(BackActivity.this, bottomLinks,
                             bottomImageUrls, bottomNames);
                     BackActivity.this.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            bottomGrid.setAdapter(lnAdapter_more_one);
+                            bottomGrid.setAdapter(bottomAdapter);
                         }
                     });
                 } else
@@ -380,8 +380,8 @@ public class BackActivity extends AppCompatActivity
     void saveFetchTime()
     {
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat dateFormate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = dateFormate.format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String formattedDate = dateFormat.format(c.getTime());
         prefs.putString("time_of_get_app_EXIT", formattedDate);
     }
 

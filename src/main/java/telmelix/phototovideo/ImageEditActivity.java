@@ -234,57 +234,57 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Filters act on the preview ImageView, not on previewBitmap. So they are lost on the next
         // setImageBitmap only if EffectFilter's changes belong to the image, and they are kept by
         // captureEditedBitmap because it draws the views.
-        if (i == R.id.ef_original) {
+        if (id == R.id.ef_original) {
             EffectFilter.applyOriginal(previewImageView);
-        } else if (i == R.id.ef1) {
+        } else if (id == R.id.ef1) {
             EffectFilter.applyFilter1(previewImageView);
-        } else if (i == R.id.ef2) {
+        } else if (id == R.id.ef2) {
             EffectFilter.applyFilter2(previewImageView);
-        } else if (i == R.id.ef3) {
+        } else if (id == R.id.ef3) {
             EffectFilter.applyFilter3(previewImageView);
-        } else if (i == R.id.ef4) {
+        } else if (id == R.id.ef4) {
             EffectFilter.applyFilter4(previewImageView);
-        } else if (i == R.id.ef5) {
+        } else if (id == R.id.ef5) {
             EffectFilter.applyFilter5(previewImageView);
-        } else if (i == R.id.ef6) {
+        } else if (id == R.id.ef6) {
             EffectFilter.applyFilter6(previewImageView);
-        } else if (i == R.id.ef7) {
+        } else if (id == R.id.ef7) {
             EffectFilter.applyFilter7(previewImageView);
-        } else if (i == R.id.ef8) {
+        } else if (id == R.id.ef8) {
             EffectFilter.applyFilter8(previewImageView);
-        } else if (i == R.id.ef9) {
+        } else if (id == R.id.ef9) {
             EffectFilter.applyFilter9(previewImageView);
-        } else if (i == R.id.ef10) {
+        } else if (id == R.id.ef10) {
             EffectFilter.applyFilter10(previewImageView);
-        } else if (i == R.id.ef11) {
+        } else if (id == R.id.ef11) {
             EffectFilter.applyFilter11(previewImageView);
-        } else if (i == R.id.ef12) {
+        } else if (id == R.id.ef12) {
             EffectFilter.applyFilter12(previewImageView);
-        } else if (i == R.id.ef13) {
+        } else if (id == R.id.ef13) {
             EffectFilter.applyFilter13(previewImageView);
-        } else if (i == R.id.ef14) {
+        } else if (id == R.id.ef14) {
             EffectFilter.applyFilter14(previewImageView);
-        } else if (i == R.id.ef15) {
+        } else if (id == R.id.ef15) {
             EffectFilter.applyFilter15(previewImageView);
-        } else if (i == R.id.ef16) {
+        } else if (id == R.id.ef16) {
             EffectFilter.applyFilter16(previewImageView);
-        } else if (i == R.id.ef17) {
+        } else if (id == R.id.ef17) {
             EffectFilter.applyFilter17(previewImageView);
-        } else if (i == R.id.ef18) {
+        } else if (id == R.id.ef18) {
             EffectFilter.applyFilter18(previewImageView);
-        } else if (i == R.id.ef19) {
+        } else if (id == R.id.ef19) {
             EffectFilter.applyFilter19(previewImageView);
-        } else if (i == R.id.ef20) {
+        } else if (id == R.id.ef20) {
             EffectFilter.applyFilter20(previewImageView);
-        } else if (i == R.id.ef21) {
+        } else if (id == R.id.ef21) {
             EffectFilter.applyFilter21(previewImageView);
-        } else if (i == R.id.ef22) {
+        } else if (id == R.id.ef22) {
             EffectFilter.applyFilter22(previewImageView);
-        } else if (i == R.id.fback) {
+        } else if (id == R.id.fback) {
             controlsHidden = true;
             blurSeekBar.setVisibility(View.GONE);
             effectScrollView.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             overlayHidden = true;
             stateChanged = true;
             ImageEditActivity.this.finish();
-        } else if (i == R.id.ic_done) {
+        } else if (id == R.id.ic_done) {
             blurSeekBar.setVisibility(View.GONE);
             effectScrollView.setVisibility(View.GONE);
             overlayLayout.setVisibility(View.GONE);
@@ -301,10 +301,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             controlsHidden = true;
             stateChanged = true;
             saveEditedImage();
-            Intent intent1 = new Intent(this, SelectImageGridActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, SelectImageGridActivity.class);
+            startActivity(intent);
             ImageEditActivity.this.finish();
-        } else if (i == R.id.iv_Gallary) {
+        } else if (id == R.id.iv_Gallary) {
             controlsHidden = true;
             blurSeekBar.setVisibility(View.GONE);
             effectScrollView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             } else {
                 openGallery();
             }
-        } else if (i == R.id.iv_Blur) {
+        } else if (id == R.id.iv_Blur) {
             // controlsHidden true means the next tap shows the blur bar; any other control sets it
             // true again, so the blur bar always opens after using another tool.
             if (controlsHidden) {
@@ -343,7 +343,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 overlayHidden = true;
                 stateChanged = true;
             }
-        } else if (i == R.id.iv_effact) {
+        } else if (id == R.id.iv_effact) {
             // Every thumbnail is refreshed from the current previewBitmap, so the filter previews
             // show rotations and stored blur, not just the first image.
             originalEffectView.setImageBitmap(previewBitmap);
@@ -389,7 +389,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 stateChanged = true;
                 overlayHidden = true;
             }
-        } else if (i == R.id.iv_Rotate) {
+        } else if (id == R.id.iv_Rotate) {
             rotateImage();
             blurSeekBar.setVisibility(View.GONE);
             effectScrollView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             overlayHidden = true;
             stateChanged = true;
             effectPanelPending = true;
-        } else if (i == R.id.iv_Overlay) {
+        } else if (id == R.id.iv_Overlay) {
             // overlayHidden works as a toggle for the overlay panel; other controls set it true so
             // the next overlay tap always opens the panel.
             if (overlayHidden) {

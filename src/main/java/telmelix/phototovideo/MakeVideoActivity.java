@@ -547,13 +547,13 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
+                int randomId = generator.nextInt();
                 // make the view id positive
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -592,12 +592,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -634,12 +634,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -676,12 +676,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -717,12 +717,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -758,12 +758,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -799,12 +799,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -841,12 +841,12 @@ showFallStickers();
                 currentSticker.setImageResource(selectedStickerRes);
 
                 Random generator = new Random();
-                int tempNum = generator.nextInt();
-                if (tempNum < 0) {
-                    tempNum = tempNum - tempNum * 2;
+                int randomId = generator.nextInt();
+                if (randomId < 0) {
+                    randomId = randomId - randomId * 2;
                 }
 
-                stickerId = tempNum;
+                stickerId = randomId;
                 currentSticker.setId(stickerId);
                 stickerViewIds.add(stickerId);
 
@@ -1760,12 +1760,12 @@ showFallStickers();
         currentSticker.setImageBitmap(bitMap);
 
         Random generator = new Random();
-        int tempNum = generator.nextInt();
-        if (tempNum < 0) {
-            tempNum = tempNum - tempNum * 2;
+        int randomId = generator.nextInt();
+        if (randomId < 0) {
+            randomId = randomId - randomId * 2;
         }
 
-        stickerId = tempNum;
+        stickerId = randomId;
         currentSticker.setId(stickerId);
         stickerViewIds.add(stickerId);
 
@@ -1784,9 +1784,9 @@ showFallStickers();
 
     public String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        CursorLoader cLoader = new CursorLoader(getApplicationContext(), uri, projection, null, null, null);
+        CursorLoader cursorLoader = new CursorLoader(getApplicationContext(), uri, projection, null, null, null);
         // loadInBackground runs the query on the calling thread and returns when it is done.
-        Cursor cursor = cLoader.loadInBackground();
+        Cursor cursor = cursorLoader.loadInBackground();
         // Only the first row is read; the URI is expected to match exactly one media entry.
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
@@ -1797,15 +1797,15 @@ showFallStickers();
     }
 
     private Bitmap mergeBitmaps(Bitmap image1, Bitmap image2) {
-        Canvas comboImage = null;
+        Canvas comboCanvas = null;
         // The output has the size and pixel config of image1. image2 is drawn at the origin
         // without scaling, so it must already be the same size to cover it.
         Bitmap comboBitmap = Bitmap.createBitmap(image1.getWidth(),
                 image1.getHeight(), image1.getConfig());
 
-        comboImage = new Canvas(comboBitmap);
-        comboImage.drawBitmap(image1, new Matrix(), null);
-        comboImage.drawBitmap(image2, new Matrix(), null);
+        comboCanvas = new Canvas(comboBitmap);
+        comboCanvas.drawBitmap(image1, new Matrix(), null);
+        comboCanvas.drawBitmap(image2, new Matrix(), null);
 
         return comboBitmap;
     }
@@ -1880,41 +1880,41 @@ showFallStickers();
             // 640x640 without keeping its aspect ratio. Every overlay below is scaled to the same
             // size so the merges line up pixel for pixel.
             for (int i = 0; i < selectedImageUris.size(); i++) {
-                Bitmap bitmap_image = null;
-                Bitmap bitmap_image2 = null;
-                Bitmap bitmap_image4 = null;
+                Bitmap layer = null;
+                Bitmap mergedImage = null;
+                Bitmap outputImage = null;
 
-                Options bitmap_options = new Options();
-                bitmap_options.inPreferredConfig = Config.ARGB_8888;
+                Options options = new Options();
+                options.inPreferredConfig = Config.ARGB_8888;
 
-                Bitmap bitmap_image1 = BitmapFactory.decodeFile(
-                        selectedImageUris.get(i).toString(), bitmap_options);
-                bitmap_image1 = Bitmap.createScaledBitmap(bitmap_image1, 640, 640, false);
+                Bitmap baseImage = BitmapFactory.decodeFile(
+                        selectedImageUris.get(i).toString(), options);
+                baseImage = Bitmap.createScaledBitmap(baseImage, 640, 640, false);
 
 
                 if (hasSticker) {
                     // Create an empty bitmap the same size as the frame
-                    bitmap_image = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Config.ARGB_8888);
+                    layer = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Config.ARGB_8888);
 
                     // Draw the frame into that bitmap
-                    Canvas canvas = new Canvas(bitmap_image);
+                    Canvas canvas = new Canvas(layer);
                     stickerContainer.draw(canvas);
                     // Scaling the snapshot to 640x640 keeps it aligned with the base image,
                     // because the merge draws both at the origin without scaling.
-                    bitmap_image = Bitmap.createScaledBitmap(bitmap_image, 640, 640, false);
+                    layer = Bitmap.createScaledBitmap(layer, 640, 640, false);
 
                     // Here is the bitmap for all the stickers and overlays
-                    bitmap_image2 = mergeBitmaps(bitmap_image1, bitmap_image);
+                    mergedImage = mergeBitmaps(baseImage, layer);
                 }
 
                 if (hasFilter) {
-                    bitmap_image = BitmapFactory.decodeResource(activityContext
+                    layer = BitmapFactory.decodeResource(activityContext
                             .getResources(), filterItems.get(
                             selectedFilterIndex).getOverlayResId());
-                    bitmap_image = Bitmap.createScaledBitmap(bitmap_image, 640,
+                    layer = Bitmap.createScaledBitmap(layer, 640,
                             640, false);
 
-                    bitmap_image2 = mergeBitmaps(bitmap_image2 != null ? bitmap_image2 : bitmap_image1, bitmap_image);
+                    mergedImage = mergeBitmaps(mergedImage != null ? mergedImage : baseImage, layer);
                 }
 
                 // The frame overlay is drawn last, on top of whichever merged image exists; with
@@ -1924,18 +1924,18 @@ showFallStickers();
                             .getResources(), frameItems.get(selectedFrameIndex).getOverlayResId());
                     overlay = Bitmap.createScaledBitmap(overlay, 640, 640, false);
 
-                    if (bitmap_image2 != null) {
-                        bitmap_image4 = mergeBitmaps(bitmap_image2, overlay);
+                    if (mergedImage != null) {
+                        outputImage = mergeBitmaps(mergedImage, overlay);
                     } else {
-                        bitmap_image4 = mergeBitmaps(bitmap_image1, overlay);
+                        outputImage = mergeBitmaps(baseImage, overlay);
                     }
                 } else {
                     // With no frame, the output is the merged image if one was built, otherwise
                     // the scaled base image itself.
-                    if (bitmap_image2 != null) {
-                        bitmap_image4 = bitmap_image2;
+                    if (mergedImage != null) {
+                        outputImage = mergedImage;
                     } else {
-                        bitmap_image4 = bitmap_image1;
+                        outputImage = baseImage;
                     }
                 }
 
@@ -1943,13 +1943,13 @@ showFallStickers();
                 if (firstPass) {
                     frameIndex = i;
                 }
-                MediaUtils.saveImage(bitmap_image4, frameIndex);
+                MediaUtils.saveImage(outputImage, frameIndex);
                 frameIndex++;
 
                 // Writes the second copy of the first image right after the first copy, so the
                 // output has one more frame than there are images.
                 if (firstPass) {
-                    MediaUtils.saveImage(bitmap_image4, frameIndex);
+                    MediaUtils.saveImage(outputImage, frameIndex);
                     frameIndex++;
                 }
 

@@ -44,18 +44,18 @@ public class MediaUtils {
     /**
      * Runs ffmpeg to build an H.264 video from the images matched by the input pattern.
      *
-     * @param inputImageFolder input image pattern
-     * @param noOfImage        seconds each image is shown
-     * @param videoName        output video path
+     * @param imagePattern    input image pattern
+     * @param secondsPerImage seconds each image is shown
+     * @param videoPath       output video path
      */
-    public static void createSlideshowVideo(String inputImageFolder, int noOfImage, String videoName) {
+    public static void createSlideshowVideo(String imagePattern, int secondsPerImage, String videoPath) {
         Process p = null;
         try {
             String[] command = {"/data/data/telmelix.phototovideo/ffmpeg"
                     , "-framerate"
-                    , "1/" + noOfImage
+                    , "1/" + secondsPerImage
                     , "-i"
-                    , inputImageFolder
+                    , imagePattern
 
                     , "-c:v"
                     , "libx264"
@@ -63,7 +63,7 @@ public class MediaUtils {
 
                     // 30 fps output scaled to 320x240
                     , "-r", "30", "-vf", "scale=320:240"
-                    ,videoName
+                    ,videoPath
                     };
 
             ProcessBuilder builder = new ProcessBuilder(command);
@@ -94,20 +94,20 @@ public class MediaUtils {
     /**
      * Runs ffmpeg to build an H.264 video from images with an audio track.
      *
-     * @param imgPath  input image pattern
-     * @param sec      seconds each image is shown
-     * @param mp3Len   start offset in the audio, in seconds
-     * @param audioIn  input audio path
-     * @param videoOut output video path
+     * @param imagePattern      input image pattern
+     * @param secondsPerImage   seconds each image is shown
+     * @param audioStartSeconds start offset in the audio, in seconds
+     * @param audioIn           input audio path
+     * @param videoOut          output video path
      */
-    public static void createVideoWithAudio(String imgPath, int sec, int mp3Len, String audioIn, String videoOut){
+    public static void createVideoWithAudio(String imagePattern, int secondsPerImage, int audioStartSeconds, String audioIn, String videoOut){
         Process p = null;
 
         try {
             String[] commands = {"/data/data/telmelix.phototovideo/ffmpeg"
-                    , "-framerate", "1/" + sec
-                    ,"-i",imgPath
-                    ,"-ss", mp3Len+""
+                    , "-framerate", "1/" + secondsPerImage
+                    ,"-i",imagePattern
+                    ,"-ss", audioStartSeconds+""
                     ,"-i", audioIn
                     ,"-c:v", "libx264"
                     ,"-pix_fmt", "yuv420p"

@@ -127,8 +127,8 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
 
         creationButton = (ImageView) findViewById(R.id.cration);
         // The creation button keeps zooming in and out for as long as the screen is open.
-        Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.zoominout);
-        creationButton.startAnimation(myAnim);
+        Animation zoomAnim = AnimationUtils.loadAnimation(this, R.anim.zoominout);
+        creationButton.startAnimation(zoomAnim);
         creationButton.setOnClickListener(this);
 
         app1Icon = (ImageView) findViewById(R.id.app1);
@@ -142,16 +142,16 @@ public class ShareActivity extends AppCompatActivity implements android.view.Vie
         app4Name = (TextView) findViewById(R.id.appname4);
 
         // One Animation instance is shared by all four "free" labels, so they blink in step.
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.blink);
+        Animation blinkAnim = AnimationUtils.loadAnimation(this, R.anim.blink);
 
         free1Text = (TextView) findViewById(R.id.free1);
-        free1Text.startAnimation(myAnim2);
+        free1Text.startAnimation(blinkAnim);
         free2Text = (TextView) findViewById(R.id.free2);
-        free2Text.startAnimation(myAnim2);
+        free2Text.startAnimation(blinkAnim);
         free3Text = (TextView) findViewById(R.id.free3);
-        free3Text.startAnimation(myAnim2);
+        free3Text.startAnimation(blinkAnim);
         free4Text = (TextView) findViewById(R.id.free4);
-        free4Text.startAnimation(myAnim2);
+        free4Text.startAnimation(blinkAnim);
 
         loadAppList();
     }

@@ -22,9 +22,9 @@ public class FilterAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     ImageView imageView;
 
-    public FilterAdapter(Context context2, ArrayList<EffectItem> arraylist) {
-        context = context2;
-        filters = arraylist;
+    public FilterAdapter(Context context, ArrayList<EffectItem> filters) {
+        this.context = context;
+        this.filters = filters;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -46,12 +46,12 @@ public class FilterAdapter extends BaseAdapter {
      * Only the inflation is recycled; the ImageView is looked up again on every call and kept in a
      * shared field, which ends up holding the last row drawn.
      */
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup viewgroup) {
         if (view == null) {
             view = inflater.inflate(R.layout.item_filter, null);
         }
         imageView = (ImageView) view.findViewById(R.id.img_filter);
-        int j = filters.get(i).resId;
+        int j = filters.get(position).resId;
         imageView.setImageResource(j);
         return view;
     }

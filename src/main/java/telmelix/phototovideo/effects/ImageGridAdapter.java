@@ -22,11 +22,11 @@ public class ImageGridAdapter extends DragGridAdapter {
     ArrayList<Uri> uris = new ArrayList<>();
     Context context;
 
-    public ImageGridAdapter(Context context, ArrayList<Uri> mItemList, int mColumns) {
-        super(context, mItemList, mColumns);
+    public ImageGridAdapter(Context context, ArrayList<Uri> itemList, int columns) {
+        super(context, itemList, columns);
         // Keeps the same list object passed to the base class, so changes made through either
         // reference are visible to both.
-        uris = mItemList;
+        uris = itemList;
         this.context = context;
     }
 

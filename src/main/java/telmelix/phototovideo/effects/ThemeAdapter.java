@@ -21,9 +21,9 @@ public class ThemeAdapter extends BaseAdapter {
     ArrayList<EffectItem> themes;
     private LayoutInflater inflater;
 
-    public ThemeAdapter(Context context, ArrayList<EffectItem> arraylist) {
+    public ThemeAdapter(Context context, ArrayList<EffectItem> themes) {
         this.context = context;
-        themes = arraylist;
+        this.themes = themes;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

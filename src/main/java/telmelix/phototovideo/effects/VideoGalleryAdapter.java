@@ -136,15 +136,15 @@ public class VideoGalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(final View v) {
                 // dialog type 3: warning
-                SweetAlertDialog pDialog = new SweetAlertDialog(activity, 3);
-                pDialog.setTitleText("Are you sure to delete?")
+                SweetAlertDialog dialog = new SweetAlertDialog(activity, 3);
+                dialog.setTitleText("Are you sure to delete?")
                         .setCancelText("No")
                         .setConfirmText("Yes")
                         .showCancelButton(true)
                         .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog sDialog) {
-                                sDialog.cancel();
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.cancel();
                             }
                         })
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -187,7 +187,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
      * scanner. The callback runs after the scan finishes, which is why it starts the chooser
      * itself.
      */
-    public void shareVideo(final String com, final String path) {
+    public void shareVideo(final String shareText, final String path) {
 
         MediaScannerConnection.scanFile(activity, new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -195,7 +195,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         sendIntent.setType("video/*");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, com);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         // The uri may be null if the scan failed, in which case the share carries
                         // only the text.
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
