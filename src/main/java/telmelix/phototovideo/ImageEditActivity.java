@@ -445,7 +445,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * intrinsic. The source bitmap is left as it was. A RenderScript context is created and
      * destroyed on every call, which happens on each seek bar step.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap blurBitmap(Bitmap image, float radius) {
         // ScriptIntrinsicBlur only accepts radii in (0, 25]
         float clampedRadius;
@@ -472,7 +472,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void openGallery() {
-        Intent pickImage = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickImage, 2);
     }
 
@@ -535,9 +535,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 2 matches the one openGallery sends, so other
-        // results are ignored.
-        if (resultCode == -1 && requestCode == 2) {
+        // Request code 2 matches the one openGallery sends, so other results are ignored.
+        if (resultCode == RESULT_OK && requestCode == 2) {
             selectedImageUri = data.getData();
             try {
                 originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);

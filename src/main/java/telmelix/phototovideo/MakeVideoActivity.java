@@ -39,6 +39,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -135,7 +137,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout filterPanel;
     private HorizontalListView filterList;
     private ImageView filterPreview;
-    cn.pedant.SweetAlert.SweetAlertDialog progressDialog;
+    SweetAlertDialog progressDialog;
     private InterstitialAd interstitialAd;
 
     private TextView secPerPicText;
@@ -496,7 +498,7 @@ showFallStickers();
             } else {
                 // From API 23 onward, reading external storage needs a runtime grant. Below that,
                 // the picker opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //Do runtime permission check for API level 23 (Marshmallow) and above
                     int permissionCheck = MakeVideoActivity.this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -1858,7 +1860,7 @@ showFallStickers();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new cn.pedant.SweetAlert.SweetAlertDialog(MakeVideoActivity.this, 5);
+            progressDialog = new SweetAlertDialog(MakeVideoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
             progressDialog.setTitleText("Creating Video...");
             progressDialog.setCancelable(false);
@@ -1985,13 +1987,13 @@ showFallStickers();
         protected void showSuccessDialog(String results) {
             super.onPostExecute(results);
             progressDialog.dismiss();
-            final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(MakeVideoActivity.this);
-            sweetAlertDialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(2);
+            final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(MakeVideoActivity.this);
+            sweetAlertDialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             sweetAlertDialog.show();
 
-            sweetAlertDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog1) {
+                public void onClick(SweetAlertDialog sweetAlertDialog1) {
                     // The numbered image files are removed only after the user confirms. Removing
                     // them earlier would delete the frames before the success dialog's action
                     // runs.

@@ -135,8 +135,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(final View v) {
-                // dialog type 3: warning
-                SweetAlertDialog dialog = new SweetAlertDialog(activity, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText("Are you sure to delete?")
                         .setCancelText("No")
                         .setConfirmText("Yes")
@@ -193,7 +192,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("video/*");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         // The uri may be null if the scan failed, in which case the share carries
