@@ -1567,11 +1567,10 @@ showFallStickers();
                             // A second field below 10 gets an extra leading zero, so 65000 ms
                             // shows as 01:05 rather than 01:5.
                             if (second < 10) {
-                                String s1 = "0" + Long.toString(second);
-                                durationText.setText(""+String.format("0%d:0%d", TimeUnit.MILLISECONDS.toMinutes(audioPosition), Long.parseLong(s1)));
+                                durationText.setText(String.format("0%d:0%d", TimeUnit.MILLISECONDS.toMinutes(audioPosition), second));
 
                             } else {
-                                durationText.setText(""+String.format("0%d:%d",
+                                durationText.setText(String.format("0%d:%d",
                                         TimeUnit.MILLISECONDS.toMinutes(audioPosition), second));
                             }
 
@@ -1758,8 +1757,7 @@ showFallStickers();
         currentSticker = new StickerView(MakeVideoActivity.this, stickerListener);
         // The bitmap is read from a static field that the text activity fills in before it returns
         // RESULT_OK.
-        Bitmap bitMap = TextDemoActivity.resultBitmap;
-        currentSticker.setImageBitmap(bitMap);
+        currentSticker.setImageBitmap(TextDemoActivity.resultBitmap);
 
         Random generator = new Random();
         int randomId = generator.nextInt();

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 public class MediaUtils {
 
@@ -25,9 +24,6 @@ public class MediaUtils {
                 + AppConfig.IMAGE_FOLDER_NAME + "/"
         );
         myDir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
         String fname = "image_" + pos + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists())

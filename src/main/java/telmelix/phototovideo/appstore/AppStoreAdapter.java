@@ -69,7 +69,6 @@ public class AppStoreAdapter extends BaseAdapter {
 
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         screenWidth = display.widthPixels;
-        int screenHeight = display.heightPixels;
 
         AppStoreHolder holder;
         if (view == null) {

@@ -69,7 +69,6 @@ public class AppStoreOneAdapter extends BaseAdapter {
 
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         screenWidth = display.widthPixels;
-        int screenHeight = display.heightPixels;
 
         AppStoreOneHolder holder;
         if (view == null) {

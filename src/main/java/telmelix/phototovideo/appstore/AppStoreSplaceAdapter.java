@@ -69,7 +69,6 @@ public class AppStoreSplaceAdapter  extends BaseAdapter {
 
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         screenWidth = display.widthPixels;
-        int screenHeight = display.heightPixels;
 
         AppStoreSplaceHolder holder;
         if (view == null) {

@@ -69,7 +69,6 @@ public class AppStoreTwoAdapter extends BaseAdapter {
 
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         screenWidth = display.widthPixels;
-        int screenHeight = display.heightPixels;
 
         AppStoreTwoHolder holder;
         if (view == null) {

@@ -51,8 +51,7 @@ public class FilterAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_filter, null);
         }
         imageView = (ImageView) view.findViewById(R.id.img_filter);
-        int j = filters.get(position).resId;
-        imageView.setImageResource(j);
+        imageView.setImageResource(filters.get(position).resId);
         return view;
     }
 

@@ -50,8 +50,7 @@ public class FlagAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_flam, null);
         }
         imageView = (ImageView) view.findViewById(R.id.img_flag);
-        int e = flags.get(position).resId;
-        imageView.setImageResource(e);
+        imageView.setImageResource(flags.get(position).resId);
         return view;
     }
 

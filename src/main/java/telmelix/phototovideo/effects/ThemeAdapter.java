@@ -45,10 +45,9 @@ public class ThemeAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.theme_item, null);
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.img_theme);
-        int e = themes.get(position).getResId();
         // Decoding at full resource size for each row costs memory and time in proportion to the
         // drawable's size.
-        imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), e));
+        imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), themes.get(position).getResId()));
 
         return view;
     }

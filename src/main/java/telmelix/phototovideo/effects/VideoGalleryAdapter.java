@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +77,6 @@ public class VideoGalleryAdapter extends BaseAdapter {
 
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
 
         VideoViewHolder holder;
 
@@ -97,8 +95,6 @@ public class VideoGalleryAdapter extends BaseAdapter {
             holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
             holder.titleView = (TextView) view.findViewById(R.id.txtTitle);
             holder.durationView = (TextView) view.findViewById(R.id.txtDuration);
-
-            new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
 
             view.setTag(holder);
         } else {
