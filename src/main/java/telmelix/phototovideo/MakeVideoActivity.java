@@ -1991,7 +1991,7 @@ showFallStickers();
 
             sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(SweetAlertDialog sweetAlertDialog1) {
+                public void onClick(SweetAlertDialog dialog) {
                     // The numbered image files are removed only after the user confirms. Removing
                     // them earlier would delete the frames before the success dialog's action
                     // runs.

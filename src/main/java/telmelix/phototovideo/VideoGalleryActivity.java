@@ -73,14 +73,14 @@ public class VideoGalleryActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
         // The banner only loads when a network is connected or connecting. When offline it is
         // GONE, so it takes no space.
         if (isOnline()) {
-            mAdView.setVisibility(View.VISIBLE);
-            mAdView.loadAd(new AdRequest.Builder().build());
+            adView.setVisibility(View.VISIBLE);
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
